@@ -1,0 +1,5 @@
+/**
+ * This class has no fields or methods.
+ */
+class DownloadManager$1 {
+}

@@ -1,0 +1,5 @@
+/**
+ * This class has no fields or methods.
+ */
+class FileList$1 {
+}
