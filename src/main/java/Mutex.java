@@ -9,7 +9,7 @@ class Mutex {
     private Thread owner = null;
 
     /**
-     * Wait while the mutex has an owner.
+     * Wait while the mutex has an owner, then take it for the current thread.
      **/
     public synchronized void lock() {
         // wait releases this object's monitor, so unlock can run while a thread waits here.
@@ -21,6 +21,7 @@ class Mutex {
                 System.out.println(e.toString());
             }
         }
+        owner = Thread.currentThread();
     }
 
     /**
