@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -13,6 +14,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -220,8 +223,10 @@ public class ShareBrowseTest {
         assertEquals("[ShareBrowse v" + Constants.VERSION + ", by Alex Sample, ShareBrowse uses jCIFS,"
                 + " see http://jcifs.samba.org, OK]", texts(all(dialog)));
         // Centred on the main window.
-        waitFor(() -> Math.abs(frame.getBounds().getCenterX() - dialog.getBounds().getCenterX()) <= 1
-                && Math.abs(frame.getBounds().getCenterY() - dialog.getBounds().getCenterY()) <= 1);
+        waitFor(() -> Math.abs(onScreen("ShareBrowse v0.5").getCenterX()
+                    - onScreen("About").getCenterX()) <= 1
+                && Math.abs(onScreen("ShareBrowse v0.5").getCenterY()
+                    - onScreen("About").getCenterY()) <= 1);
         click(button(dialog, "OK"));
         assertFalse(dialog.isShowing());
     }
@@ -363,6 +368,22 @@ public class ShareBrowseTest {
             }
         }
         return null;
+    }
+
+    /**
+     * Where the X server shows the named window: without a window manager AWT may keep a stale
+     * location for a window.
+     **/
+    private static Rectangle onScreen(String title) throws Exception {
+        Process xwininfo = new ProcessBuilder("xwininfo", "-name", title).start();
+        String info = new String(xwininfo.getInputStream().readAllBytes());
+        int[] bounds = new int[4];
+        String[] keys = { "Absolute upper-left X", "Absolute upper-left Y", "Width", "Height" };
+        for (int i = 0; i < 4; i++) {
+            Matcher m = Pattern.compile(keys[i] + ": *(\\d+)").matcher(info);
+            bounds[i] = m.find() ? Integer.parseInt(m.group(1)) : -1000;
+        }
+        return new Rectangle(bounds[0], bounds[1], bounds[2], bounds[3]);
     }
 
     /**

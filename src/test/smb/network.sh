@@ -89,7 +89,9 @@ case "${1:-}" in
   run) shift; run "$@" ;;
   test)
     cd "$HERE/../../.."
-    mvn -B -q dependency:go-offline
+    # The tests run offline in smbcli: build here first, and fetch Surefire's JUnit 4 provider.
+    mvn -B -q verify -DskipTests dependency:get \
+      -Dartifact=org.apache.maven.surefire:surefire-junit4:3.5.2
     trap down EXIT
     up
     run mvn -B -o verify
