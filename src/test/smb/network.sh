@@ -45,8 +45,9 @@ up() {
   fi
   # Browsing works once FILESRV is master browser of TESTGROUP and lists itself.
   i=0
-  until ip netns exec smbcli smbclient -s "$DIR/smb.conf" -N -m NT1 --option='client min protocol=NT1' \
-      -L FILESRV -I 10.99.0.1 -g 2>/dev/null | grep -q '^Workgroup|TESTGROUP|FILESRV'; do
+  until ip netns exec smbcli smbclient -s "$DIR/smb.conf" -N -m NT1 \
+      --option='client min protocol=NT1' -L FILESRV -I 10.99.0.1 -g 2>/dev/null \
+      | grep -q '^Workgroup|TESTGROUP|FILESRV'; do
     i=$((i + 1))
     if [ "$i" -gt 90 ]; then
       echo "network.sh: browsing did not come up, see $DIR/log" >&2
@@ -75,7 +76,11 @@ run() {
     Xvfb :77 -screen 0 1280x1024x24 -nolisten tcp >/dev/null 2>&1 &
     xvfb=$!
     export DISPLAY=:77
-    sleep 1
+    i=0
+    while [ ! -S /tmp/.X11-unix/X77 ] && [ "$i" -lt 50 ]; do
+      i=$((i + 1))
+      sleep 0.2
+    done
   fi
   status=0
   ip netns exec smbcli "$@" || status=$?
