@@ -64,7 +64,8 @@ public class ShareBrowseTest {
     @Test
     public void job01Start() throws Exception {
         assertTrue(frame.isShowing());
-        assertEquals("[File, Go, Sort, Help]", texts(Arrays.asList(frame.getJMenuBar().getComponents())));
+        assertEquals("[File, Go, Sort, Help]",
+                texts(Arrays.asList(frame.getJMenuBar().getComponents())));
         assertEquals("smb://", pathField().getText());
         assertEquals("File Size", table(2).getColumnName(0) + " " + table(2).getColumnName(1));
         assertEquals("File Status %", table(3).getColumnName(0) + " " + table(3).getColumnName(1)
@@ -120,11 +121,14 @@ public class ShareBrowseTest {
         listShare();
         clickMenu("Sort", "By Size");
         // Numeric: 17 before 135091, which text order would turn round.
-        assertEquals("[hello.txt 17, secret.txt 23, Medium.bin 135091, large.bin 40000000]", files());
+        assertEquals("[hello.txt 17, secret.txt 23, Medium.bin 135091, large.bin 40000000]",
+                files());
         clickMenu("Sort", "Reversed");
-        assertEquals("[large.bin 40000000, Medium.bin 135091, secret.txt 23, hello.txt 17]", files());
+        assertEquals("[large.bin 40000000, Medium.bin 135091, secret.txt 23, hello.txt 17]",
+                files());
         clickMenu("Sort", "By Name");
-        assertEquals("[secret.txt 23, Medium.bin 135091, large.bin 40000000, hello.txt 17]", files());
+        assertEquals("[secret.txt 23, Medium.bin 135091, large.bin 40000000, hello.txt 17]",
+                files());
         clickMenu("Sort", "Reversed");
         // Case is ignored: Medium.bin comes after large.bin.
         assertEquals(BY_NAME, files());
@@ -220,8 +224,8 @@ public class ShareBrowseTest {
         JDialog dialog = (JDialog) waitFor(() -> dialog());
         assertEquals("About", dialog.getTitle());
         assertTrue(dialog.isModal());
-        assertEquals("[ShareBrowse v" + Constants.VERSION + ", by Alex Sample, ShareBrowse uses jCIFS,"
-                + " see http://jcifs.samba.org, OK]", texts(all(dialog)));
+        assertEquals("[ShareBrowse v" + Constants.VERSION + ", by Alex Sample,"
+                + " ShareBrowse uses jCIFS, see http://jcifs.samba.org, OK]", texts(all(dialog)));
         // Centred on the main window.
         waitFor(() -> Math.abs(onScreen("ShareBrowse v0.5").getCenterX()
                     - onScreen("About").getCenterX()) <= 1
