@@ -9,6 +9,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 import javax.swing.table.TableModel;
@@ -133,9 +134,14 @@ class DownloadManager {
         nodes.add(node);
         int count = nodes.size() - 1;
         nodeMutex.unlock();
-        // A whole-table event so the new row count is picked up.
+        // A whole-table event so the new row count is picked up. Downloader threads call this, so
+        // the table is told on the event thread.
         TableModelEvent e = new TableModelEvent(tableModel);
-        table.tableChanged(e);
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                table.tableChanged(e);
+            }
+        });
         return node.id;
     }
 
@@ -161,9 +167,13 @@ class DownloadManager {
             }
         }
         nodeMutex.unlock();
-        // A single-row event: only the matched row's cells are redrawn.
+        // A single-row event: only the matched row's cells are redrawn, on the event thread.
         TableModelEvent e = new TableModelEvent(tableModel, index);
-        table.tableChanged(e);
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                table.tableChanged(e);
+            }
+        });
     }
 
     /**

@@ -26,6 +26,7 @@ import javax.swing.JSeparator;
 import javax.swing.JSplitPane;
 import javax.swing.JTextField;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 
 import jcifs.smb.SmbFile;
 
@@ -102,7 +103,7 @@ class ShareBrowse {
     frame.setSize(800, 600);
     frame.show();
     
-    (new Starter()).start();
+    SwingUtilities.invokeLater(new Starter());
   }
   
   private static void goHome() {

@@ -1,5 +1,7 @@
 import java.util.Vector;
 
+import javax.swing.SwingUtilities;
+
 import jcifs.smb.SmbFile;
 
 class ShareLister extends Thread {
@@ -29,7 +31,12 @@ class ShareLister extends Thread {
         folders[i] = (SmbFile) list.elementAt(i);
       }
       
-      node.listingCallback(folders);
+      // The node and its tree model are changed on the event thread.
+      SwingUtilities.invokeLater(new Runnable() {
+        public void run() {
+          node.listingCallback(folders);
+        }
+      });
     } catch (Exception e) {
       System.out.println(e.toString());
       node.listingCallback(null);

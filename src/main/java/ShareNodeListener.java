@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.swing.SwingUtilities;
 import javax.swing.event.TreeExpansionEvent;
 import javax.swing.event.TreeExpansionListener;
 import javax.swing.event.TreeSelectionEvent;
@@ -86,13 +87,22 @@ class ShareNodeListener implements TreeSelectionListener, TreeExpansionListener 
               list.add(files[i]);
             }
           }
-          ShareBrowse.setFileList(list);
+          // The file table is changed on the event thread.
+          SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+              ShareBrowse.setFileList(list);
+            }
+          });
         }
         cancelMutex.unlock();
       } catch (Exception ex) {
         cancelMutex.lock();
         if (!canceled) {
-          ShareBrowse.setFileList(new Vector());
+          SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+              ShareBrowse.setFileList(new Vector());
+            }
+          });
         }
         cancelMutex.unlock();
       }

@@ -12,7 +12,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -20,6 +23,7 @@ import java.util.regex.Pattern;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
@@ -28,6 +32,7 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.MenuSelectionManager;
+import javax.swing.RepaintManager;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
@@ -51,12 +56,25 @@ public class ShareBrowseTest {
     private static File localDir;
     private static JFrame frame;
 
+    /**
+     * The classes of the threads other than the event thread that had Swing repaint a component.
+     **/
+    private static final Set offEventThread = Collections.synchronizedSet(new HashSet());
+
     @BeforeClass
     public static void start() throws Exception {
         shareDir = new File(System.getenv("SMB_TEST_DIR"), "share");
         localDir = new File("downloads=1").getAbsoluteFile();
         localDir.mkdirs();
         Files.write(new File(Constants.PROP_FILE).toPath(), ("local_dir=" + localDir).getBytes());
+        RepaintManager.setCurrentManager(new RepaintManager() {
+            public void addDirtyRegion(JComponent c, int x, int y, int w, int h) {
+                if (!SwingUtilities.isEventDispatchThread()) {
+                    offEventThread.add(Thread.currentThread().getClass().getName());
+                }
+                super.addDirtyRegion(c, x, y, w, h);
+            }
+        });
         ShareBrowse.main(new String[0]);
         frame = ShareBrowse.getFrame();
     }
@@ -74,6 +92,7 @@ public class ShareBrowseTest {
         assertEquals(localDir, ShareBrowse.getLocalDirectory());
         // The Starter thread puts the network tree in place of the empty one.
         waitForRow("/TESTGROUP/");
+        assertFalse(offEventThread.contains("ShareBrowse$Starter"));
     }
 
     @Test
@@ -84,6 +103,7 @@ public class ShareBrowseTest {
         assertTrue(rows().contains("/TESTGROUP/FILESRV/docs/"));
         expand("/TESTGROUP/FILESRV/share/", "/TESTGROUP/FILESRV/share/sub/");
         assertFalse(rows().toString().matches(".*(txt|bin).*"));
+        assertFalse(offEventThread.contains("ShareLister"));
     }
 
     @Test
@@ -106,6 +126,7 @@ public class ShareBrowseTest {
         expand("share/sub/", null);
         waitForText(SHARE + "sub/", () -> pathField().getText());
         waitForFiles("[inner.txt 16]");
+        assertFalse(offEventThread.contains("ShareNodeListener$FileLister"));
     }
 
     @Test
@@ -142,6 +163,7 @@ public class ShareBrowseTest {
                 () -> cells(table(3), first, 0, 1, 2));
         assertSameBytes("hello.txt");
         assertSameBytes("Medium.bin");
+        assertFalse(offEventThread.contains("Downloader"));
     }
 
     @Test
