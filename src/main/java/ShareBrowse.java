@@ -54,7 +54,7 @@ class ShareBrowse {
     }
     
     frame = new JFrame("ShareBrowse v0.5");
-    frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+    frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 
     Container content = frame.getContentPane();
     content.setLayout(new BorderLayout());
