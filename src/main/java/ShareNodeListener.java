@@ -76,10 +76,12 @@ class ShareNodeListener implements TreeSelectionListener, TreeExpansionListener 
     }
     
     public void run() {
+      boolean locked = false;
       try {
         SmbFile[] files = (new SmbFile(path)).listFiles();
                 
         cancelMutex.lock();
+        locked = true;
         if (!canceled) {
           Vector list = new Vector();
           for (int i = 0; i < files.length; i++) {
@@ -96,7 +98,10 @@ class ShareNodeListener implements TreeSelectionListener, TreeExpansionListener 
         }
         cancelMutex.unlock();
       } catch (Exception ex) {
-        cancelMutex.lock();
+        // A failure after the lock was taken, while checking the files, still holds it.
+        if (!locked) {
+          cancelMutex.lock();
+        }
         if (!canceled) {
           SwingUtilities.invokeLater(new Runnable() {
             public void run() {
