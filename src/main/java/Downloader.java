@@ -85,12 +85,14 @@ class Downloader extends Thread {
                 out.close();
                 in.close();
                 statusMutex.lock();
-                // A canceled file keeps its canceled row. Any other file is marked done.
-                if (status[i] != DownloadManager.STATUS_CANCELED) {
-                    DownloadManager.updateNode(ids[i],
-                        DownloadManager.STATUS_DONE, percent);
-                }
+                // A canceled file's row is set to canceled again, since a percent update sent as
+                // the cancel came in may have overwritten it. Any other file is marked done. The
+                // row is updated after statusMutex is released, because a cancel holds the
+                // download manager's row lock while it waits for statusMutex.
+                int finalStatus = status[i] == DownloadManager.STATUS_CANCELED
+                    ? DownloadManager.STATUS_CANCELED : DownloadManager.STATUS_DONE;
                 statusMutex.unlock();
+                DownloadManager.updateNode(ids[i], finalStatus, percent);
             }
             catch (Exception ex) {
                 // Any failure while opening, reading or writing marks that file as an error, and
