@@ -149,7 +149,7 @@ class ShareNode implements TreeNode {
     }
   }
   
-  private static class NodeEnum implements Enumeration {
+  private class NodeEnum implements Enumeration {
     private SmbFile[] children;
     private int index = 0;
     
@@ -165,7 +165,7 @@ class ShareNode implements TreeNode {
       }
     }
     
-    public Object nextElement() { return children[index++]; }
+    public Object nextElement() { return new ShareNode(ShareNode.this, children[index++]); }
   }
   
   public static String getRootPath() {
