@@ -196,6 +196,22 @@ public class ShareBrowseTest {
     }
 
     @Test
+    public void job07MutexHoldsASecondLockUntilUnlocked() throws Exception {
+        Mutex mutex = new Mutex();
+        mutex.lock();
+        Thread second = new Thread(() -> {
+            mutex.lock();
+            mutex.unlock();
+        });
+        second.start();
+        second.join(500);
+        assertTrue(second.isAlive());
+        mutex.unlock();
+        second.join(5000);
+        assertFalse(second.isAlive());
+    }
+
+    @Test
     public void job08RemoveFinishedRows() throws Exception {
         listShare();
         clickMenu("Sort", "Reversed");
