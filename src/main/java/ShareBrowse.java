@@ -53,7 +53,7 @@ class ShareBrowse {
       localDirectory = new File(System.getProperty("user.home"));
     }
     
-    frame = new JFrame("ShareBrowse v0.5");
+    frame = new JFrame("ShareBrowse v" + Constants.VERSION);
     frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 
     Container content = frame.getContentPane();
@@ -63,16 +63,16 @@ class ShareBrowse {
     JPanel addressBar = new JPanel(new FlowLayout(FlowLayout.LEFT));
     content.add(addressBar, BorderLayout.NORTH);
     addressBar.add(new JLabel("Path:"));
-    pathInput = new JTextField(40);
-    pathInput.setText("smb://");
+    pathInput = new JTextField(Constants.PATH_FIELD_WIDTH);
+    pathInput.setText(Constants.DEFAULT_PATH);
     addressBar.add(pathInput);
 
     // Create bottom component with download manager.
     JSplitPane bottom = new JSplitPane(JSplitPane.VERTICAL_SPLIT);
-    bottom.setDividerLocation(340);
+    bottom.setDividerLocation(Constants.VERT_SPLIT_LOCATION);
     content.add(bottom, BorderLayout.CENTER);
     mainPanel = new JSplitPane();
-    mainPanel.setDividerLocation(240);
+    mainPanel.setDividerLocation(Constants.HORIZ_SPLIT_LOCATION);
     bottom.setTopComponent(mainPanel);
 
     // Create main panel.
@@ -100,7 +100,7 @@ class ShareBrowse {
     
     frame.addWindowListener(new ExitChecker());
     frame.pack();
-    frame.setSize(800, 600);
+    frame.setSize(Constants.DEFAULT_WIDTH, Constants.DEFAULT_HEIGHT);
     frame.show();
     
     SwingUtilities.invokeLater(new Starter());
@@ -207,7 +207,7 @@ class ShareBrowse {
       public void actionPerformed(ActionEvent evt) {
         JRadioButtonMenuItem source = (JRadioButtonMenuItem) evt.getSource();
         if (source.isSelected()) {
-          FileList.setOrdering(1); // By name.
+          FileList.setOrdering(FileList.SORT_NAME);
         }
       }
     });
@@ -215,7 +215,7 @@ class ShareBrowse {
       public void actionPerformed(ActionEvent evt) {
         JRadioButtonMenuItem source = (JRadioButtonMenuItem) evt.getSource();
         if (source.isSelected()) {
-          FileList.setOrdering(2); // By size.
+          FileList.setOrdering(FileList.SORT_SIZE);
         }
       }
     });

@@ -22,7 +22,7 @@ class ShareNode implements TreeNode {
   private Mutex readMutex = new Mutex();
 
   public ShareNode() { 
-    path = "smb://";
+    path = Constants.DEFAULT_PATH;
     root = this;
   }
   
