@@ -96,9 +96,8 @@ class DownloadManager {
         tableModel = new DownloadModel();
         table = new JTable(tableModel);
         table.addMouseListener(new DownloadListener());
-        TableModelEvent e = new TableModelEvent(tableModel);
         // A whole-table event makes the view read the column count and names from the model.
-        table.tableChanged(e);
+        table.tableChanged(new TableModelEvent(tableModel));
         return new JScrollPane(table);
     }
 
@@ -132,7 +131,6 @@ class DownloadManager {
         // model reads it.
         nodeMutex.lock();
         nodes.add(node);
-        int count = nodes.size() - 1;
         nodeMutex.unlock();
         // A whole-table event so the new row count is picked up. Downloader threads call this, so
         // the table is told on the event thread.
@@ -199,8 +197,7 @@ class DownloadManager {
         }
         nodes = newNodes;
         nodeMutex.unlock();
-        TableModelEvent e = new TableModelEvent(tableModel);
-        table.tableChanged(e);
+        table.tableChanged(new TableModelEvent(tableModel));
     }
 
     /**
@@ -237,7 +234,7 @@ class DownloadManager {
          **/
         public Class getColumnClass(int col) {
             // Every column, including the percent, is returned as a String.
-            return (new String()).getClass();
+            return String.class;
         }
 
         /**
@@ -287,7 +284,7 @@ class DownloadManager {
             String str;
             switch (col) {
                 case 0:
-                    str = new String(node.file);
+                    str = node.file;
                     break;
                 case 1:
                     str = getStatusName(node.status);
@@ -417,9 +414,8 @@ class DownloadManager {
                     maxRow = selection[i];
                 }
             }
-            TableModelEvent e = new TableModelEvent(tableModel,
-                    minRow, maxRow);
-            table.tableChanged(e);
+            table.tableChanged(new TableModelEvent(tableModel,
+                    minRow, maxRow));
 
         }
 
@@ -485,8 +481,7 @@ class DownloadManager {
             nodeMutex.unlock();
 
             // A whole-table event, since the row count may have changed.
-            TableModelEvent e = new TableModelEvent(tableModel);
-            table.tableChanged(e);
+            table.tableChanged(new TableModelEvent(tableModel));
 
         }
 

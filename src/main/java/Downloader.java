@@ -54,7 +54,7 @@ class Downloader extends Thread {
                 // The copy is saved under the remote file's name, directly in the local directory.
                 FileOutputStream out = new FileOutputStream(localDirectory
                         + "/" + file.getName());
-                double size = (double)(file.getContentLength());
+                double size = file.getContentLength();
                 double totalRead = 0;
                 byte[] buf = new byte[1024];
                 int oldPercent;
@@ -65,7 +65,7 @@ class Downloader extends Thread {
                         break;
                     }
                     out.write(buf, 0, count);
-                    totalRead += (double)(count);
+                    totalRead += count;
                     // The percent comes from bytes read over content length, e.g. 512 of 2048
                     // bytes gives 25. An update is sent only when the whole-number percent
                     // changes.

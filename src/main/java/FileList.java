@@ -92,7 +92,7 @@ class FileList {
      **/
     public static void addFile(String name, int size) {
         FileNode node = new FileNode();
-        node.name = new String(name);
+        node.name = name;
         node.size = size;
         // Adding does not refresh the table. The table is refreshed only by sortList or clear.
         files.add(node);
@@ -186,7 +186,7 @@ class FileList {
          **/
         public Class getColumnClass(int col) {
             // Every column is returned as a String.
-            return (new String()).getClass();
+            return String.class;
         }
     
         /**

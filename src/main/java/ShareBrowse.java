@@ -80,7 +80,7 @@ class ShareBrowse {
     JTree emptyTree = new JTree(new EmptyTree());
     mainPanel.setLeftComponent(new JScrollPane(emptyTree));
     mainPanel.setRightComponent(FileList.create());
-    FileNodeListener fileListener = new FileNodeListener(shareListener);
+    new FileNodeListener(shareListener);
     
     // Add the download manager.
     bottom.setBottomComponent(DownloadManager.create());

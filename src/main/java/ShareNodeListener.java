@@ -14,18 +14,15 @@ class ShareNodeListener implements TreeSelectionListener, TreeExpansionListener 
   private FileLister lister = null;
   
   public void valueChanged(TreeSelectionEvent event) {
-    TreePath path = event.getPath();
-    doChange(path);
+    doChange(event.getPath());
   }
   
   public void treeCollapsed(TreeExpansionEvent event) {
-    TreePath path = event.getPath();
-    doChange(path);
+    doChange(event.getPath());
   }
   
   public void treeExpanded(TreeExpansionEvent event) {
-    TreePath path = event.getPath();
-    doChange(path);
+    doChange(event.getPath());
   }
   
   private void doChange(TreePath p) {
