@@ -43,7 +43,7 @@ import org.junit.runners.MethodSorters;
 
 /**
  * Drives the program as a user does, against the Samba test network (src/test/smb/network.sh):
- * one test a job of ../shared/JOBS.md, in job order, File > Exit last.
+ * one test for each thing a user does with it, File > Exit last.
  **/
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ShareBrowseTest {
