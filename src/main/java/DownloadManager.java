@@ -358,12 +358,12 @@ class DownloadManager {
      **/
     private static void showMenu(int x, int y) {
         JPopupMenu menu = new JPopupMenu();
-        JMenuItem item;
-        menu.add(item = new JMenuItem("Cancel Download"));
-        JMenuItem item2 = new JMenuItem("Remove Completed");
-        menu.add(item2);
-        item.addActionListener(new CancelListener());
-        item2.addActionListener(new RemoveListener());
+        JMenuItem cancelItem;
+        menu.add(cancelItem = new JMenuItem("Cancel Download"));
+        JMenuItem removeItem = new JMenuItem("Remove Completed");
+        menu.add(removeItem);
+        cancelItem.addActionListener(new CancelListener());
+        removeItem.addActionListener(new RemoveListener());
         // The menu opens at the click point, in table coordinates.
         menu.show(table, x, y);
     }
